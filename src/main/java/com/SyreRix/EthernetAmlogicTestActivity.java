@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -37,7 +38,8 @@ public class EthernetAmlogicTestActivity extends Activity {
 		TextView eth0String = (TextView) findViewById(R.id.eth0String);
 
 		// Ping eth0
-		result = SystemUtil.execRootCmd("ping -I eth0 -c 1 8.8.8.8");
+		result = SystemUtil.execRootCmd("ping -I eth0 -c 1 "
+				+ PreferenceManager.getDefaultSharedPreferences(this).getString("ping_host", "8.8.8.8"));
 		// Only a reply line holds "ttl", so finding it means the single packet came back; a match
 		// at position 0 counts as fail.
 		if (result.indexOf("ttl") > 0) {
