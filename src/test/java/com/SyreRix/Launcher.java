@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start, not a test: Android's part under Robolectric, on the board stand-in (stubs/board).
  * Builds DeviceTest and prints its rows. With -Dopen=NAME it taps that row, runs the screen that
- * DeviceTest starts for as long as its timers do, prints the texts on it and the latest toast, and
+ * DeviceTest starts for as long as its timers do, prints the texts and options on it and the latest toast, and
  * when the screen finished hands its result back to DeviceTest and prints the rows again.
  * Run: mvn -q test -Dtest=Launcher [-Dopen=NAME]
  */
@@ -79,6 +80,11 @@ public class Launcher {
     static void printTexts(View view) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof Spinner) {
+            for (int i = 0; i < ((Spinner) view).getCount(); i++) {
+                System.out.println("  option: " + ((Spinner) view).getItemAtPosition(i));
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
