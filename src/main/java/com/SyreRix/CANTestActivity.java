@@ -111,6 +111,7 @@ public class CANTestActivity extends Activity {
             switch (msg.what) {
                 case 0:		// 模拟点击 pass 按钮
                     findViewById(R.id.btn_Pass).performClick();
+                    break;
                 case 1:		// 模拟点击 Fail 按钮
                     findViewById(R.id.btn_Fail).performClick();
                     break;

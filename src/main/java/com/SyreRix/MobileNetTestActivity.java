@@ -79,6 +79,7 @@ public class MobileNetTestActivity extends Activity{
             switch (msg.what){
                 case 0:
                     ((Button)findViewById(R.id.btn_Pass)).performClick();
+                    break;
                 case 1:
                     ((Button)findViewById(R.id.btn_Fail)).performClick();
                     break;

@@ -37,6 +37,7 @@ public class NPUTestActivity extends Activity {
             switch (msg.what) {
                 case 0:
                     ((Button) findViewById(R.id.btn_Pass)).performClick();
+                    break;
                 case 1:
                     ((Button) findViewById(R.id.btn_Fail)).performClick();
             }
@@ -66,7 +67,7 @@ public class NPUTestActivity extends Activity {
                 // changes into that directory instead of /vendor/bin.
                 if (dirrknnmobile_1.exists()) {
                     command = command3588_r;
-                } else if (!dirrknn3566.exists()) {
+                } else if (!dirNPU3588.exists()) {
                     command = new String[]{""};
                 }
                 ((TextView) findViewById(R.id.npuView)).setText("RK3588 NPU开始测试");
