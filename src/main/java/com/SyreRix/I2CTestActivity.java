@@ -183,6 +183,7 @@ public class I2CTestActivity extends Activity {
                             Log.d("RRRRRR", "cmd put \n"+finalOutput);
                             if (finalOutput.contains("RPDZKJTEST")){
                                 btn.setBackgroundTintList(ColorStateList.valueOf(Color.GREEN));
+                                resultList.set(btnList.indexOf(btn), true);
                             }else{
                                 // -1 means the wait timed out or exec or waitFor threw. Any real
                                 // exit code without the marker counts as a plain failure.

@@ -120,7 +120,7 @@ public class USBDeviceTestActivity extends Activity {
 		intent.setClassName(pkg, cls);
 		// Without this check startActivity would throw if this settings screen doesn't exist; in
 		// that case the click does nothing.
-		if(intent.resolveActivity(getPackageManager()) != null)
+		if(getPackageManager().resolveActivity(intent, 0) != null)
 		{
 			startActivity(intent);
 		}
