@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.GridLayout;
 
 import java.io.RandomAccessFile;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
