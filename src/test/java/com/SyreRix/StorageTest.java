@@ -1,7 +1,6 @@
 package com.SyreRix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -50,13 +49,11 @@ public class StorageTest extends BoardTest {
     @Test
     public void pcieShowsLinkStatusAndOffersPassAndFail() throws Exception {
         board("/sys/block/nvme0n1/size", "4096\n");
-        board("/mnt/sdcard/pcieInfo.tmp", "stale");
+        board("/sys/bus/pci/devices/0000:01:00.0/current_link_speed", "5.0 GT/s PCIe\n");
+        board("/sys/bus/pci/devices/0000:01:00.0/current_link_width", "2\n");
         Activity screen = open(PCIETestActivity.class);
         assertTrue(text(screen, R.id.result).endsWith("waiting PCIE info test..."));
-        assertFalse(new java.io.File("/mnt/sdcard/pcieInfo.tmp").exists());
-        board("/mnt/sdcard/pcieInfo.tmp", "01:00.0 Non-Volatile memory controller\n"
-                + "\t\tLnkCap:\tPort #0, Speed 8GT/s, Width x4\n\t\tLnkSta:\tSpeed 5GT/s, Width x2\n");
-        idle(2000);
+        run(2000);
         assertTrue(text(screen, R.id.result).endsWith("\n\n\nSpeed 5GT/s, Width x2"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_Fail).getVisibility());
         screen.findViewById(R.id.btn_Pass).performClick();
@@ -64,10 +61,11 @@ public class StorageTest extends BoardTest {
     }
 
     @Test
-    public void pcieWithoutInfoFileFails() throws Exception {
+    public void pcieWithoutLinkStatusFails() throws Exception {
         board("/sys/block/nvme0n1/size", "4096\n");
+        board("/sys/bus/pci/devices/0000:01:00.0", null);
         Activity screen = open(PCIETestActivity.class);
-        idle(2000);
+        run(2000);
         assertEquals("nvme0n1 : 2 MB\n\n\npcieInfo file txt err", text(screen, R.id.result));
         idle(2000);
         assertFinished(screen, Activity.RESULT_FIRST_USER);
