@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start, not a test: Android's part under Robolectric, on the board stand-in (stubs/board).
  * Builds DeviceTest and prints its rows. With -Dopen=NAME it taps that row, runs the screen that
  * DeviceTest starts for as long as its timers do, prints the texts and options on it and the latest toast, and
- * when the screen finished hands its result back to DeviceTest and prints the rows again.
+ * when the screen finished hands its result back to DeviceTest and prints the rows again. A view's
+ * background tint, where one is set, follows its text.
  * Run: mvn -q test -Dtest=Launcher [-Dopen=NAME]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,9 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        // The Ethernet screens ping the network host of the board stand-in's ports.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("ping_host", "192.0.2.1").commit();
         DeviceTest deviceTest = Robolectric.buildActivity(DeviceTest.class).setup().get();
         printRows(deviceTest);
         String open = System.getProperty("open");
@@ -79,7 +85,8 @@ public class Launcher {
 
     static void printTexts(View view) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
+            System.out.println(((TextView) view).getText() + (view.getBackgroundTintList() == null ? ""
+                    : String.format("    tint #%08X", view.getBackgroundTintList().getDefaultColor())));
         }
         if (view instanceof Spinner) {
             for (int i = 0; i < ((Spinner) view).getCount(); i++) {
