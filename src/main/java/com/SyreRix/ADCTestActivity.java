@@ -43,6 +43,12 @@ public class ADCTestActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ADChandler.removeCallbacks(runnable);
+    }
+
     // 定时读取ADC值，并显示到界面 ，读取间隔是 2 秒
     Runnable runnable = new Runnable() {
 
@@ -77,8 +83,8 @@ public class ADCTestActivity extends Activity {
 
                 }
             }
-            // The runnable re-posts itself, so reading continues at a 2 second interval from here
-            // on.
+            // The runnable re-posts itself, so reading continues at a 2 second interval until the
+            // screen is destroyed.
             ADChandler.postDelayed(this, 2000); // 每2秒刷新显示一次
 
         }

@@ -170,6 +170,10 @@ public class CANTestActivity extends Activity {
                 os.writeBytes(can2_test);
             }
 
+            // candump gets a second to write what it heard before the files are checked.
+            if(final_flag[0] + final_flag[1] + final_flag[2] > 0){
+                os.writeBytes("sleep 1\n");
+            }
             os.writeBytes(command + "\n");
             os.flush();
             process.waitFor();

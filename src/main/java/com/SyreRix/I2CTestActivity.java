@@ -125,12 +125,14 @@ public class I2CTestActivity extends Activity {
         }
     }
     ProgressDialog progressDialog;
+    int runningCmds;
     /**
      * Runs cmd in a root shell on a worker thread and waits at most timeout seconds. The result is
      * shown on v, which must be a Button.
      */
     public void runCmd(String cmd, long timeout, final View v) {
         progressDialog.show();
+        runningCmds++;
         final  ProgressDialog finalProgressDialog = progressDialog;
         new Thread(new Runnable() {
             @Override
@@ -179,7 +181,8 @@ public class I2CTestActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            finalProgressDialog.dismiss();
+                            // The dialog stays until the last of the runs started together ends.
+                            if (--runningCmds == 0) finalProgressDialog.dismiss();
                             Log.d("RRRRRR", "cmd put \n"+finalOutput);
                             if (finalOutput.contains("RPDZKJTEST")){
                                 btn.setBackgroundTintList(ColorStateList.valueOf(Color.GREEN));

@@ -166,8 +166,7 @@ public class NPUTestActivity extends Activity {
             devs = usbManager.getDeviceList();
             // list的状态可以用log看看，很容易理解
             if (!devs.isEmpty()) {
-                // ok is overwritten for every device, so only the last device the map yields
-                // decides the USB result.
+                // The first NPU found ends the search, so later devices do not reset the result.
                 for (UsbDevice usbDevice : devs.values()) {
                     vid = usbDevice.getVendorId();
                     pid = usbDevice.getProductId();
@@ -177,38 +176,35 @@ public class NPUTestActivity extends Activity {
                     // 下面这个pid / vid是瑞芯微npu开发板的vid / pid
                     if (vid == 8711 && pid == 6152 || vid == 8711 && pid == 25) {
                         ok = 1;
+                        break;
                     } else {
                         ok = 0;
                     }
                 }
             }
-            // If the PCI device list opens and has a line, its first line overrides the USB
-            // result. If the file is missing, the USB result stands.
+            // An NPU on any line of the PCI device list also counts. If the file is missing, the
+            // USB result stands.
             try{
                 BufferedReader bufrw = new BufferedReader(new FileReader(
                         "/proc/bus/pci/devices"));
                 String line = bufrw.readLine();
-                // the reader is closed after the first line, so the next readLine ends the loop with an IOException
                 while (line != null) {
                     String[] str = line.split("\t");
                     Log.d("NPUTestActivity", "PCIE" + str[1]);
                     if ("1d870100".equals(str[1])) {
-                        bufrw.close();
                         ok = 1;
-                    } else {
-                        bufrw.close();
-                        ok = 0;
                     }
                     line = bufrw.readLine();
                 }
+                bufrw.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             if (ok == 1) {
-                // vid and pid belong to the last USB device iterated, or are 0 when there are no
-                // USB devices, even when the match came from PCI.
+                // vid and pid belong to the NPU found on USB, else to the last USB device iterated,
+                // or are 0 when there are no USB devices.
                 textView.setText("找到NPU设备 VID:" + vid + "  PID:" + pid);
                 return 1;
             } else {

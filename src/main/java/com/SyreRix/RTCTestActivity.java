@@ -35,6 +35,10 @@ public class RTCTestActivity extends Activity {
         setContentView(R.layout.rtctest);
 
         File[] rtcFiles = new File("/sys/class/rtc/").listFiles();
+        // listFiles returns null when the rtc class directory is missing: 0 devices then.
+        if (rtcFiles == null) {
+            rtcFiles = new File[0];
+        }
         int num = 0;
         String rtcInfo = "";
 

@@ -100,11 +100,15 @@ public class RebootTestActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Non-digits are stripped, so a cleared field leaves the saved value unchanged.
-                // Zero is replaced, so typing "0" stores 9999999.
+                // Non-digits are stripped, so a cleared field, like a number past the int range,
+                // leaves the saved value unchanged. Zero is replaced, so typing "0" stores 9999999.
                 String expectCountStr = editable.toString().replaceAll("[^0-9]", ""); // 只保留数字
                 if (!expectCountStr.isEmpty()) {
-                    COUNTSetting = Integer.parseInt(expectCountStr);
+                    try {
+                        COUNTSetting = Integer.parseInt(expectCountStr);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (COUNTSetting <= 0)
                     {
                         COUNTSetting = 9999999;
@@ -130,7 +134,11 @@ public class RebootTestActivity extends Activity {
                 // Same filtering as the count field, but zero falls back to 3 seconds here.
                 String rebootIntervalStr = editable.toString().replaceAll("[^0-9]", ""); // 只保留数字
                 if (!rebootIntervalStr.isEmpty()) {
-                    REBOOTInterval = Integer.parseInt(rebootIntervalStr);
+                    try {
+                        REBOOTInterval = Integer.parseInt(rebootIntervalStr);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (REBOOTInterval <= 0)
                     {
                         REBOOTInterval = 3;
@@ -155,7 +163,7 @@ public class RebootTestActivity extends Activity {
 
         // The interval is stored in seconds. For example, 4 becomes 4000 ms, with one tick per
         // second showing 3 s, 2 s and so on.
-        countDownTimer = new CountDownTimer(rebootIntervalSeconds * 1000, 1000) {
+        countDownTimer = new CountDownTimer(rebootIntervalSeconds * 1000L, 1000) {
             public void onTick(long millisUntilFinished) {
                 // 更新倒計時文字
                 countDownTextView.setText(millisUntilFinished / 1000 + " s");

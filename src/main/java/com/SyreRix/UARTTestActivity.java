@@ -203,8 +203,9 @@ public class UARTTestActivity extends Activity {
 		ControlButtonUtil.initControlButtonView(this);
 	}
 	/**
-	 * A polling pass that runs up to five tries 2 s apart. The sixth call shows failure and stops
-	 * the loop through message 1 after 1.5 s; the file checks below still run on that call.
+	 * A polling pass that runs up to five tries 2 s apart. The sixth call reports success if the fifth
+	 * file scan passed the last port, else shows failure and stops the loop through message 1 after
+	 * 1.5 s; the file checks below still run on that call.
 	 */
 	Runnable runnable = new Runnable() {
 		@Override
@@ -214,7 +215,7 @@ public class UARTTestActivity extends Activity {
 			System.out.println("进入循环");
 			// x counts calls; x == 1 on the first try, which is when upgradeRootPermission1 starts
 			// the background readers.
-			if(++x < 6)
+			if(++x < 6 || uartTotal == TestResult)
 			{
 				upgradeRootPermission1();
 				UARThandler.postDelayed(runnable, 2000);
@@ -372,7 +373,7 @@ public class UARTTestActivity extends Activity {
 	 */
 	int upgradeRootPermission1() {
 
-		if(uartTotal == TestResult){
+		if(uartTotal > 0 && uartTotal == TestResult){
 			Toast.makeText(getApplicationContext(), "测试成功", Toast.LENGTH_SHORT).show();
 			// Message 0 cancels further passes, but this pass's commands are still sent.
 			handler.sendEmptyMessageDelayed(0, 1500);
@@ -523,6 +524,7 @@ public class UARTTestActivity extends Activity {
 			UARThandler.removeCallbacksAndMessages(null);
 			UARThandler = null;
 		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 		@Override

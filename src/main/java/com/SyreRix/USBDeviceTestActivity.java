@@ -39,7 +39,7 @@ public class USBDeviceTestActivity extends Activity {
 	}
 
 	/**
-	 * Reposts itself each second; nothing in this class removes it.
+	 * Reposts itself each second until the screen is destroyed.
 	 */
 	Runnable runnable = new Runnable() {
 		@Override
@@ -129,6 +129,12 @@ public class USBDeviceTestActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		USBhandler.removeCallbacks(runnable);
 	}
 
 	private Handler handler = new Handler()

@@ -11,6 +11,8 @@ import android.widget.GridLayout;
 import java.io.RandomAccessFile;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** CAN, I2C and UART: the screens that test the board's buses through su shells. */
@@ -95,8 +97,23 @@ public class BusTest extends BoardTest {
     }
 
     @Test
-    public void uartWithoutPortsStops() throws Exception {
-        UARTTestActivity screen = open(UARTTestActivity.class);
-        assertEquals("检测串口数量为0,退出测试", text(screen, R.id.uartTotal));
+    public void uartPortPassingOnTheFifthTrySucceeds() throws Exception {
+        board("/dev/ttyS2", null);
+        shell("sh", "-c", "rmdir /dev/ttyS2 && ln -s null /dev/ttyS2");
+        open(UARTTestActivity.class);
+        run(8000);
+        board("/sdcard/tty2.txt", "111");
+        run(3100);
+        assertEquals("测试成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uartWithoutPortsStopsWithoutSuccessAndCloses() throws Exception {
+        ActivityController<UARTTestActivity> controller = Robolectric.buildActivity(UARTTestActivity.class).setup();
+        assertEquals("检测串口数量为0,退出测试", text(controller.get(), R.id.uartTotal));
+        idle(1200);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+        idle(1000);
     }
 }

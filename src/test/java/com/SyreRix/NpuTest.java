@@ -55,19 +55,21 @@ public class NpuTest extends BoardTest {
     }
 
     @Test
-    public void withoutDemoUsbAndFirstPciLineDecide() throws Exception {
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
-                .addOrUpdateUsbDevice(usbDevice(8711, 25), true);
+    public void withoutDemoAnNpuOnUsbOrOnAnyPciLinePasses() throws Exception {
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(usbDevice(8711, 25), true);
+        shadowOf(usb).addOrUpdateUsbDevice(usbDevice(5, 1), true);
+        board("/proc/bus/pci/devices", "0100\t10ec8168\t0\n");
         Activity screen = runNpu();
         assertEquals("RK3399PRO NPU测试成功", text(screen, R.id.npuView));
         assertFinished(screen, Activity.RESULT_OK);
 
-        board("/proc/bus/pci/devices", "0100\t10ec8168\t0\n0200\t1d870100\t0\n");
+        shadowOf(usb).removeUsbDevice(usbDevice(8711, 25));
         screen = runNpu();
         assertEquals("11111未找到NPU设备", text(screen, R.id.npuView));
         assertFinished(screen, Activity.RESULT_FIRST_USER);
 
-        board("/proc/bus/pci/devices", "0200\t1d870100\t0\n");
+        board("/proc/bus/pci/devices", "0100\t10ec8168\t0\n0200\t1d870100\t0\n");
         assertFinished(runNpu(), Activity.RESULT_OK);
     }
 }

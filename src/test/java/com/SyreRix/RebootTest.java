@@ -49,6 +49,21 @@ public class RebootTest extends BoardTest {
     }
 
     @Test
+    public void numbersPastTheIntRangeKeepTheSettingsAndLongIntervalsWait() {
+        RebootTestActivity screen = open(RebootTestActivity.class);
+        ((EditText) screen.findViewById(R.id.ExpectCount)).setText("5");
+        ((EditText) screen.findViewById(R.id.ExpectCount)).setText("12345678901");
+        ((EditText) screen.findViewById(R.id.RebootInterval)).setText("12345678901");
+        assertEquals(5, prefs().getInt("reboot_expectCnt", 0));
+        assertFalse(prefs().contains("reboot_interval"));
+
+        ((EditText) screen.findViewById(R.id.RebootInterval)).setText("3000000");
+        screen.findViewById(R.id.rebootBtn).performClick();
+        idle(10000);
+        assertFalse(rebootSent());
+    }
+
+    @Test
     public void stopEndsTheLoopAndCleanResetsTheCount() {
         prefs().edit().putInt("reboot_cnt", 4).commit();
         RebootTestActivity screen = open(RebootTestActivity.class);

@@ -21,7 +21,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +36,8 @@ public class ScreenTest extends BoardTest {
         String adc = "/sys/bus/iio/devices/iio:device0/in_voltage";
         board(adc + "0_raw", "123\n");
         board(adc + "7_raw", "4095\n");
-        ADCTestActivity screen = open(ADCTestActivity.class);
+        ActivityController<ADCTestActivity> controller = Robolectric.buildActivity(ADCTestActivity.class).setup();
+        ADCTestActivity screen = controller.get();
         idle(500);
         assertEquals("ADC0 : 123", text(screen, R.id.adcChannel0));
         assertEquals("ADC7 : 4095", text(screen, R.id.adcChannel7));
@@ -44,6 +47,12 @@ public class ScreenTest extends BoardTest {
         idle(1900);
         assertEquals("ADC0 : 123", text(screen, R.id.adcChannel0));
         idle(100);
+        assertEquals("ADC0 : 7", text(screen, R.id.adcChannel0));
+
+        // a closed screen reads no more
+        controller.destroy();
+        board(adc + "0_raw", "9\n");
+        idle(2000);
         assertEquals("ADC0 : 7", text(screen, R.id.adcChannel0));
     }
 
@@ -114,7 +123,9 @@ public class ScreenTest extends BoardTest {
         shadowOf(usb).addOrUpdateUsbDevice(usbDevice(0x1234, 0x5678), true);
         shadowOf((InputManager) app.getSystemService(Context.INPUT_SERVICE)).addInputDevice(
                 new InputDevice.Builder().setId(7).setSources(InputDevice.SOURCE_MOUSE).build());
-        USBDeviceTestActivity screen = open(USBDeviceTestActivity.class);
+        ActivityController<USBDeviceTestActivity> controller =
+                Robolectric.buildActivity(USBDeviceTestActivity.class).setup();
+        USBDeviceTestActivity screen = controller.get();
         idle(500);
         assertEquals("USB设备数量 : 2", text(screen, R.id.USBNum));
 
@@ -125,6 +136,12 @@ public class ScreenTest extends BoardTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
         screen.onGoOtgModeSetBtnClick(null);
         assertEquals(settings, shadowOf(screen).getNextStartedActivity().getComponent());
+
+        // a closed screen counts no more
+        controller.destroy();
+        shadowOf(usb).addOrUpdateUsbDevice(usbDevice(0x4321, 0x0001), true);
+        idle(1000);
+        assertEquals("USB设备数量 : 2", text(screen, R.id.USBNum));
     }
 
     @Test

@@ -13,7 +13,7 @@ public class RemoteControl {
 	 * 
 	 * @param command
 	 *            the data of remote control
-	 * @return false only if sending failed with an I/O error
+	 * @return false if nothing was sent: the controller was not ready or had an I/O error
 	 */
 	public static boolean sendCommand(byte command) {
 		boolean res = false;
@@ -40,8 +40,7 @@ public class RemoteControl {
 			irc.send(new Data[] { cmd }, 1);
 			res = true;
 		} catch (IllegalStateException e) {
-			// an illegal state is still reported as sent
-			res = true;
+			res = false;
 		} catch (IOException e) {
 			res = false;
 			Log.e("NewtonTest", e.getMessage());
