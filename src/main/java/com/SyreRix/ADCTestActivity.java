@@ -56,14 +56,14 @@ public class ADCTestActivity extends Activity {
         TextView adc0,adc1,adc2,adc3,adc4,adc5,adc6,adc7;
         @Override
         public void run() {
-            adc0 = (TextView)findViewById(R.id.adcChannel0);
-            adc1 = (TextView)findViewById(R.id.adcChannel1);
-            adc2 = (TextView)findViewById(R.id.adcChannel2);
-            adc3= (TextView)findViewById(R.id.adcChannel3);
-            adc4 = (TextView)findViewById(R.id.adcChannel4);
-            adc5 = (TextView)findViewById(R.id.adcChannel5);
-            adc6 = (TextView)findViewById(R.id.adcChannel6);
-            adc7 = (TextView)findViewById(R.id.adcChannel7);
+            adc0 = findViewById(R.id.adcChannel0);
+            adc1 = findViewById(R.id.adcChannel1);
+            adc2 = findViewById(R.id.adcChannel2);
+            adc3= findViewById(R.id.adcChannel3);
+            adc4 = findViewById(R.id.adcChannel4);
+            adc5 = findViewById(R.id.adcChannel5);
+            adc6 = findViewById(R.id.adcChannel6);
+            adc7 = findViewById(R.id.adcChannel7);
 
             for(int i = 0;i < ADCTotal;i++) {
                 // 读取各个ADC节点的值

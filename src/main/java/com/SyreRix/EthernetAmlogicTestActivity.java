@@ -7,7 +7,6 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.SyreRix.helper.ControlButtonUtil;
@@ -19,10 +18,10 @@ public class EthernetAmlogicTestActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				((Button) findViewById(R.id.btn_Pass)).performClick();
+				findViewById(R.id.btn_Pass).performClick();
 				break;
 			case 1:
-				((Button) findViewById(R.id.btn_Fail)).performClick();
+				findViewById(R.id.btn_Fail).performClick();
 				break;
 			default:
 				break;
@@ -35,7 +34,7 @@ public class EthernetAmlogicTestActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ethernetamlogictest);
 		String result;
-		TextView eth0String = (TextView) findViewById(R.id.eth0String);
+		TextView eth0String = findViewById(R.id.eth0String);
 
 		// Ping eth0
 		result = SystemUtil.execRootCmd("ping -I eth0 -c 1 "

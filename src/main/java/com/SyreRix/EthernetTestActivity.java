@@ -7,7 +7,6 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.SyreRix.helper.ControlButtonUtil;
@@ -25,10 +24,10 @@ public class EthernetTestActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				((Button) findViewById(R.id.btn_Pass)).performClick();
+				findViewById(R.id.btn_Pass).performClick();
 				break;
 			case 1:
-				((Button) findViewById(R.id.btn_Fail)).performClick();
+				findViewById(R.id.btn_Fail).performClick();
 				break;
 			default:
 				break;
@@ -44,7 +43,7 @@ public class EthernetTestActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ethernetamlogictest);
 		preData();
-		TextView ethString = (TextView) findViewById(R.id.eth0String);
+		TextView ethString = findViewById(R.id.eth0String);
 		String host = PreferenceManager.getDefaultSharedPreferences(this).getString("ping_host", "8.8.8.8");
 
 		String result = SystemUtil.execRootCmd("ping -I " + mAssignIfaceName + " -c 1 " + host);

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -41,7 +40,7 @@ public class GPIOTestActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				((Button) findViewById(R.id.btn_Pass)).performClick();
+				findViewById(R.id.btn_Pass).performClick();
 				break;
 
 			default:
@@ -68,7 +67,7 @@ public class GPIOTestActivity extends Activity {
 
 		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, R.layout.item,
 				nameList);
-		Spinner mainSpinner = (Spinner) findViewById(R.id.spinner);
+		Spinner mainSpinner = findViewById(R.id.spinner);
 		mainSpinner.setAdapter(spinnerAdapter);
 		mainSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.SyreRix.helper.ControlButtonUtil;
@@ -78,10 +77,10 @@ public class MobileNetTestActivity extends Activity{
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    ((Button)findViewById(R.id.btn_Pass)).performClick();
+                    findViewById(R.id.btn_Pass).performClick();
                     break;
                 case 1:
-                    ((Button)findViewById(R.id.btn_Fail)).performClick();
+                    findViewById(R.id.btn_Fail).performClick();
                     break;
             }
         }

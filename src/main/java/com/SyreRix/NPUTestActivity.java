@@ -10,7 +10,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.SyreRix.helper.ControlButtonUtil;
@@ -36,10 +35,10 @@ public class NPUTestActivity extends Activity {
             // a 2500 ms delay so the result text can be read first.
             switch (msg.what) {
                 case 0:
-                    ((Button) findViewById(R.id.btn_Pass)).performClick();
+                    findViewById(R.id.btn_Pass).performClick();
                     break;
                 case 1:
-                    ((Button) findViewById(R.id.btn_Fail)).performClick();
+                    findViewById(R.id.btn_Fail).performClick();
             }
         }
     };
@@ -158,7 +157,7 @@ public class NPUTestActivity extends Activity {
          * npuView.
          */
         public int testNpu() {
-            TextView textView = (TextView) findViewById(R.id.npuView);
+            TextView textView = findViewById(R.id.npuView);
             int vid = 0;
             int pid = 0;
             int ok = 0;

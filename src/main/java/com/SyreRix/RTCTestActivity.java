@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.SyreRix.helper.ControlButtonUtil;
@@ -23,9 +22,9 @@ public class RTCTestActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ((Button) findViewById(R.id.btn_Pass)).performClick();
+                    findViewById(R.id.btn_Pass).performClick();
                 case 1:
-                    ((Button) findViewById(R.id.btn_Fail)).performClick();
+                    findViewById(R.id.btn_Fail).performClick();
             }
         }
     };

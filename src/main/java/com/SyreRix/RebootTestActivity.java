@@ -60,11 +60,11 @@ public class RebootTestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reboot_test);
-        rebootBtn = (Button) findViewById(R.id.rebootBtn);
-        textView = (TextView) findViewById(R.id.rebootCnt);
-        expectCount=(EditText)findViewById(R.id.ExpectCount);
-        rebootInterval=(EditText)findViewById(R.id.RebootInterval);
-        countDownTextView = (TextView) findViewById(R.id.CountDownText);
+        rebootBtn = findViewById(R.id.rebootBtn);
+        textView = findViewById(R.id.rebootCnt);
+        expectCount=findViewById(R.id.ExpectCount);
+        rebootInterval=findViewById(R.id.RebootInterval);
+        countDownTextView = findViewById(R.id.CountDownText);
         textView.setText(Integer.toString(getRebootCnt(this)));
 
         //動態註冊BroadcastReceiver接收重開機廣播

@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.SyreRix.helper.ControlButtonUtil;
@@ -146,7 +145,7 @@ public class USBDeviceTestActivity extends Activity {
 			{
 				// Message 0 triggers the pass button as if it had been tapped.
 				case 0:
-					((Button) findViewById(R.id.btn_Pass)).performClick();
+					findViewById(R.id.btn_Pass).performClick();
 					break;
 			}
 		}

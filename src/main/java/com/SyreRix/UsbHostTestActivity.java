@@ -45,7 +45,7 @@ public class UsbHostTestActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.usbhosttest);
-        mResult = (TextView) findViewById(R.id.result);
+        mResult = findViewById(R.id.result);
         preData();
         ControlButtonUtil.initControlButtonView(this);
         for (int id : new int[] { R.id.btn_Pass, R.id.btn_Fail }) {

@@ -22,7 +22,7 @@ public class RemoteControl {
 		// Address byte 0x40 is followed by its complement 0xBF.
 		data[0] = (byte) 0x40;
 		data[1] = (byte) 0xBF;
-		data[2] = (byte) command;
+		data[2] = command;
 		// The last byte is the command's bitwise complement, e.g. 0x12 gives 0xED.
 		data[3] = (byte) (~data[2]);
 
