@@ -101,7 +101,6 @@ public class ADCTestActivity extends Activity {
                     findViewById(R.id.btn_Pass).performClick();
                     break;
             }
-            ;
         }
     };
     @Override

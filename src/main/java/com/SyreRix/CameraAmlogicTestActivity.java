@@ -44,7 +44,6 @@ public class CameraAmlogicTestActivity extends Activity {
                     findViewById(R.id.btn_Fail).performClick();
                     break;
             }
-            ;
         }
     };
 

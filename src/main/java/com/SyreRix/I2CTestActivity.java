@@ -5,8 +5,6 @@ import android.app.ProgressDialog;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,7 +39,6 @@ public class I2CTestActivity extends Activity {
     List<Boolean> resultList;
     {
         devList = new ArrayList<>();
-        new Handler(Looper.getMainLooper());
         btnList = new ArrayList<>();
         resultList = new ArrayList<>();
     }
@@ -133,7 +130,6 @@ public class I2CTestActivity extends Activity {
     public void runCmd(String cmd, long timeout, final View v) {
         progressDialog.show();
         runningCmds++;
-        final  ProgressDialog finalProgressDialog = progressDialog;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -182,7 +178,7 @@ public class I2CTestActivity extends Activity {
                         @Override
                         public void run() {
                             // The dialog stays until the last of the runs started together ends.
-                            if (--runningCmds == 0) finalProgressDialog.dismiss();
+                            if (--runningCmds == 0) progressDialog.dismiss();
                             Log.d("RRRRRR", "cmd put \n"+finalOutput);
                             if (finalOutput.contains("RPDZKJTEST")){
                                 btn.setBackgroundTintList(ColorStateList.valueOf(Color.GREEN));

@@ -220,8 +220,7 @@ public class RebootTestActivity extends Activity {
     }
     public static boolean canReboot(Context context){
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean reboot = defaults.getBoolean("reboot", false);
-        return reboot;
+        return defaults.getBoolean("reboot", false);
     }
 
     /**

@@ -381,8 +381,7 @@ public class UARTTestActivity extends Activity {
 		Process process = null;
 		DataOutputStream os = null;
 		try {
-			String cmd = "su";
-			process = Runtime.getRuntime().exec(cmd);
+			process = Runtime.getRuntime().exec("su");
 			os = new DataOutputStream(process.getOutputStream());
 			System.out.println("串口开始测试");
 			if(uartArray[0] ==1){
