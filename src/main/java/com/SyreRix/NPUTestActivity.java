@@ -50,21 +50,21 @@ public class NPUTestActivity extends Activity {
         String[] command3588_r = {"/bin/sh", "-c", "cd /vendor/bin/rknn_ssd_demo_Android/ && export LD_LIBRARY_PATH=./lib && ./rknn_ssd_demo model/RK3588/ssd_inception_v2.rknn  model/road.bmp > /sdcard/npu.txt"};
         String[] command3566 = {"/bin/sh", "-c", "cd /vendor/bin/ && export LD_LIBRARY_PATH=./lib && ./rknn_mobilenet_demo model/mobilenet_v1.rknn model/dog_224x224.jpg > /sdcard/npu.txt"};
         String[] command3566_r = {"/bin/sh", "-c", "cd /vendor/bin/rknn_mobilenet_demo_Android && export LD_LIBRARY_PATH=./lib && ./rknn_mobilenet_demo model/mobilenet_v1.rknn model/dog_224x224.jpg > /sdcard/npu.txt"};
-        File dirrknnmobile_1 = new File("/vendor/bin/rknn_ssd_demo_Android");
-        File dirrknnmobile_2 = new File("/vendor/bin/rknn_mobilenet_demo_Android");
+        File dirNPU3588_r = new File("/vendor/bin/rknn_ssd_demo_Android");
+        File dirrknn3566_r = new File("/vendor/bin/rknn_mobilenet_demo_Android");
         File dirrknn3566 = new File("/vendor/bin/rknn_mobilenet_demo");
         File dirNPU3588 = new File("/vendor/bin/rknn_ssd_demo");
 
         // If any of the four demo directories exists, the shell-demo path is taken. testNpu runs
         // only when none of them exists.
-        if (dirrknnmobile_1.exists() || dirrknnmobile_2.exists() || dirrknn3566.exists() || dirNPU3588.exists()){
+        if (dirNPU3588_r.exists() || dirrknn3566_r.exists() || dirrknn3566.exists() || dirNPU3588.exists()){
             Process process = null;
             DataOutputStream os = null;
-            if(dirrknnmobile_1.exists() || dirNPU3588.exists()) {
+            if(dirNPU3588_r.exists() || dirNPU3588.exists()) {
                 String[] command = command3588;
                 // The directory ending in _Android takes priority over the plain one. Its command
                 // changes into that directory instead of /vendor/bin.
-                if (dirrknnmobile_1.exists()) {
+                if (dirNPU3588_r.exists()) {
                     command = command3588_r;
                 } else if (!dirNPU3588.exists()) {
                     command = new String[]{""};
@@ -87,7 +87,7 @@ public class NPUTestActivity extends Activity {
             } else {
                 ((TextView) findViewById(R.id.npuView)).setText("RK356X NPU开始测试");
                 try {
-                    if(dirrknnmobile_2.exists()) {
+                    if(dirrknn3566_r.exists()) {
                         process = Runtime.getRuntime().exec(command3566_r);
                     }else if(dirrknn3566.exists()) {
                         process = Runtime.getRuntime().exec(command3566);

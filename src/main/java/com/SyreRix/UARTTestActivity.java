@@ -96,13 +96,13 @@ public class UARTTestActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.uarttest);
 		int index = 0;
-		String busybox_state;
-		busybox_state = SystemUtil.execShellCmd("getprop ro.hardware");
-		System.out.println("测试厂商:"+ busybox_state);
+		String hardware;
+		hardware = SystemUtil.execShellCmd("getprop ro.hardware");
+		System.out.println("测试厂商:"+ hardware);
 		String model = SystemUtil.execShellCmd("getprop ro.product.device");
 		System.out.println("测试目标版型:"+model);
 
-		if(busybox_state.equals("rk30board"))
+		if(hardware.equals("rk30board"))
 		{
 			searchChar[2] = new String("ttyS22");
 			if(model.equals("rk3326_evb"))
@@ -131,7 +131,7 @@ public class UARTTestActivity extends Activity {
 				searchChar[0] = new String("ttyS00");
 			}
 		}
-		else if(busybox_state.equals("amlogic"))
+		else if(hardware.equals("amlogic"))
 		{
 			 searchChar[0] = new String("ttyS00");
 			 searchChar[1] = new String("ttyS11");
@@ -213,9 +213,9 @@ public class UARTTestActivity extends Activity {
 
 			File files0,files1,files2,files3,files4,files5,files6,files7,files8,files9;
 			System.out.println("进入循环");
-			// x counts calls; x == 1 on the first try, which is when upgradeRootPermission1 starts
-			// the background readers.
-			if(++x < 6 || uartTotal == TestResult)
+			// tries counts calls; tries == 1 on the first try, which is when upgradeRootPermission1
+			// starts the background readers.
+			if(++tries < 6 || uartTotal == TestResult)
 			{
 				upgradeRootPermission1();
 				UARThandler.postDelayed(runnable, 2000);
@@ -348,7 +348,7 @@ public class UARTTestActivity extends Activity {
 			}
 		}
 	};
-	int x=0;
+	int tries=0;
 	/**
 	 * Any message cancels pending polling passes; what 0 (success) and what 1 (failure or no
 	 * ports) need nothing more.
@@ -388,7 +388,7 @@ public class UARTTestActivity extends Activity {
 				System.out.println("串口0测试1");
 				// Readers are started only on the first try. Later tries only echo, so the files
 				// keep filling from the same readers.
-				if(x == 1){
+				if(tries == 1){
 					os.writeBytes(cmd01 + "\n");
 					os.writeBytes(cmd02 + "\n");
 				}
@@ -397,7 +397,7 @@ public class UARTTestActivity extends Activity {
 			}
 			if(uartArray[1] ==1){
 				System.out.println("串口1测试");
-				if(x == 1){
+				if(tries == 1){
 					os.writeBytes(cmd11 + "\n");
 					os.writeBytes(cmd12 + "\n");
 				}
@@ -407,7 +407,7 @@ public class UARTTestActivity extends Activity {
 
 			if(uartArray[2] ==1) {
 				System.out.println("串口2测试");
-				if(x == 1){
+				if(tries == 1){
 					os.writeBytes(cmd21 + "\n");
 					os.writeBytes(cmd22 + "\n");
 				}
@@ -417,7 +417,7 @@ public class UARTTestActivity extends Activity {
 
 			if(uartArray[3] ==1) {
 				System.out.println("串口3测试1");
-				if(x == 1){
+				if(tries == 1){
 					os.writeBytes(cmd31 + "\n");
 					os.writeBytes(cmd32 + "\n");
 				}
@@ -427,7 +427,7 @@ public class UARTTestActivity extends Activity {
 
 			if(uartArray[4] ==1) {
 				System.out.println("串口4测试");
-				if(x == 1){
+				if(tries == 1){
 					os.writeBytes(cmd41 + "\n");
 					os.writeBytes(cmd42 + "\n");
 				}
@@ -437,7 +437,7 @@ public class UARTTestActivity extends Activity {
 
 			if(uartArray[5] ==1) {
 				System.out.println("ttyS5开始测试");
-				if(x == 1){
+				if(tries == 1){
 					os.writeBytes(cmd51 + "\n");
 					os.writeBytes(cmd52 + "\n");
 				}
@@ -447,7 +447,7 @@ public class UARTTestActivity extends Activity {
 
 			if(uartArray[6] ==1) {
 				System.out.println("串口6测试");
-				if(x == 1){
+				if(tries == 1){
 					os.writeBytes(cmd61 + "\n");
 					os.writeBytes(cmd62 + "\n");
 				}
@@ -457,7 +457,7 @@ public class UARTTestActivity extends Activity {
 
 			if(uartArray[7] ==1) {
 				System.out.println("串口7测试");
-				if(x == 1){
+				if(tries == 1){
 					os.writeBytes(cmd71 + "\n");
 					os.writeBytes(cmd72 + "\n");
 				}
@@ -467,7 +467,7 @@ public class UARTTestActivity extends Activity {
 
 			if(uartArray[8] ==1) {
 				System.out.println("串口8测试");
-				if(x == 1){
+				if(tries == 1){
 					os.writeBytes(cmd81 + "\n");
 					os.writeBytes(cmd82 + "\n");
 				}
@@ -477,7 +477,7 @@ public class UARTTestActivity extends Activity {
 
 			if(uartArray[9] ==1) {
 				System.out.println("串口9测试");
-				if(x == 1){
+				if(tries == 1){
 					os.writeBytes(cmd91 + "\n");
 					os.writeBytes(cmd92 + "\n");
 				}

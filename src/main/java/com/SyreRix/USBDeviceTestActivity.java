@@ -88,10 +88,10 @@ public class USBDeviceTestActivity extends Activity {
 			}
 		}
 		InputManager im = (InputManager)getSystemService(Context.INPUT_SERVICE);
-		int[] devceIds = im.getInputDeviceIds();
-		for(int devceId : devceIds)
+		int[] deviceIds = im.getInputDeviceIds();
+		for(int deviceId : deviceIds)
 		{
-			InputDevice iDevice = im.getInputDevice(devceId);
+			InputDevice iDevice = im.getInputDevice(deviceId);
 			if(null != iDevice)
 			{
 				// All SOURCE_MOUSE bits must be set, not just any overlap. Each such input device
